@@ -1,5 +1,4 @@
 // Bukkit API stand-in.
 package org.bukkit.event;
 
-public interface Listener {
-}
+public interface Listener {}

@@ -4,5 +4,4 @@ package org.bukkit.event.player;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
-public record PlayerMoveEvent(Player getPlayer, Location getFrom, Location getTo) {
-}
+public record PlayerMoveEvent(Player getPlayer, Location getFrom, Location getTo) {}

@@ -3,7 +3,7 @@
 package org.bukkit.plugin.java;
 
 import java.io.*;
-import java.nio.file.Files;
+import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.logging.Logger;
@@ -17,7 +17,7 @@ import org.bukkit.event.player.*;
 import org.yaml.snakeyaml.Yaml;
 
 public abstract class JavaPlugin {
-    private static final Map<String, Object> YML = new Yaml().load(JavaPlugin.class.getResourceAsStream("/plugin.yml"));
+    static final Map<String, Object> YML = new Yaml().load(JavaPlugin.class.getResourceAsStream("/plugin.yml"));
     public static JavaPlugin server;
     public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     public final Map<String, Player> players = new LinkedHashMap<>();
@@ -26,8 +26,7 @@ public abstract class JavaPlugin {
     private final Map<String, Command> commands = new HashMap<>();
     private Listener listener;
 
-    public record PluginDescriptionFile(String getVersion) {
-    }
+    public record PluginDescriptionFile(String getVersion) {}
 
     public abstract void onEnable();
     public abstract void onDisable();
