@@ -41,19 +41,19 @@ public class SimpleAFKTest {
         assertEquals(AFK + BACK + "/afk\n" + AFK + AFK,
                 console("", "Ann /afk", "Ann /afk", "/afk", "Ann /afk", "quit Ann", "join Ann", "Ann /afk"));
         assertEquals(Files.readString(Path.of("src/main/resources/config.yml")), Files.readString(CONFIG));
-        Thread.sleep(500);
-        assertTrue(LOG.contains("A new version is available: 1.1.0 (running 1.0.0)"));
         plugin.stop();
         assertFalse(plugin.isAFK(plugin.players.get("Ann")));
         plugin = null;
     }
 
     @Test
-    public void idleMarksAfkAndMovingButNotTurningTheHeadClearsIt() throws Exception {
-        console("afk-timeout-seconds: 1");
+    public void idleAndMoveWithOverrideOtherAndTheUpdateCheck() throws Exception {
+        console("afk-timeout-seconds: 1\noverride-other: true");
+        plugin.players.get("Ann").setPlayerListName("[AFK] Ann");
         Thread.sleep(2500);
-        assertEquals(AFK + TAG + "Ann | " + TAG + "Ann\n" + BACK + "Ann | Ann\n",
+        assertEquals(AFK + TAG + "[AFK] Ann | " + TAG + "Ann\n" + BACK + "[AFK] Ann | Ann\n",
                 console(null, "move Ann 0 0 0", "list", "move Ann 1 0 0", "list"));
+        assertTrue(LOG.contains("A new version is available: 1.1.0 (running 1.0.0)"));
     }
 
     @Test

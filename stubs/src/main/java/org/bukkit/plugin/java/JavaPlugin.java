@@ -1,5 +1,5 @@
-// Bukkit API stand-in, where the plug-in is its own server; main is the console, which runs each line of standard
-// input on the main thread: join NAME, move NAME X Y Z, quit NAME, NAME /afk, /afk, list, stop.
+// Bukkit API stand-in and server, the plug-in serving as its own. Console lines, each run on the main thread:
+// join NAME, move NAME X Y Z, quit NAME, NAME /afk, /afk, list, stop.
 package org.bukkit.plugin.java;
 
 import java.io.*;
