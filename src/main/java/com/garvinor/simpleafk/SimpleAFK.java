@@ -176,6 +176,7 @@ public class SimpleAFK extends JavaPlugin implements Listener, CommandExecutor {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (sender instanceof Player player) {
             UUID uuid = player.getUniqueId();
+            lastActivity.put(uuid, System.currentTimeMillis());
             // /afk toggles the state; any later movement clears a manual AFK through
             // updateActivity.
             setAFK(player, !afkPlayers.contains(uuid));

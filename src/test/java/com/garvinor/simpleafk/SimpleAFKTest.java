@@ -37,9 +37,9 @@ public class SimpleAFKTest {
     }
 
     @Test
-    public void enableTogglesQuitAndDisable() throws Exception {
+    public void enableToggleMoveQuitAndDisable() throws Exception {
         assertEquals(AFK + BACK + "/afk\n" + AFK + AFK,
-                console("", "Ann /afk", "Ann /afk", "/afk", "Ann /afk", "quit Ann", "join Ann", "Ann /afk"));
+                console("", "Ann /afk", "move Ann 1 0 0", "/afk", "Ann /afk", "quit Ann", "join Ann", "Ann /afk"));
         assertEquals(Files.readString(Path.of("src/main/resources/config.yml")), Files.readString(CONFIG));
         plugin.stop();
         assertFalse(plugin.isAFK(plugin.players.get("Ann")));
@@ -47,12 +47,13 @@ public class SimpleAFKTest {
     }
 
     @Test
-    public void idleAndMoveWithOverrideOtherAndTheUpdateCheck() throws Exception {
-        console("afk-timeout-seconds: 1\noverride-other: true");
+    public void idleHeadTurnAndAfkWithOverrideOtherAndTheUpdateCheck() throws Exception {
+        console("afk-timeout-seconds: 2\noverride-other: true");
         plugin.players.get("Ann").setPlayerListName("[AFK] Ann");
-        Thread.sleep(2500);
-        assertEquals(AFK + TAG + "[AFK] Ann | " + TAG + "Ann\n" + BACK + "[AFK] Ann | Ann\n",
-                console(null, "move Ann 0 0 0", "list", "move Ann 1 0 0", "list"));
+        Thread.sleep(3500);
+        console(null, "move Ann 0 0 0", "list", "Ann /afk");
+        Thread.sleep(1500);
+        assertEquals(AFK + TAG + "[AFK] Ann | " + TAG + "Ann\n" + BACK + "[AFK] Ann | Ann\n", console(null, "list"));
         assertTrue(LOG.contains("A new version is available: 1.1.0 (running 1.0.0)"));
     }
 

@@ -1,5 +1,5 @@
-// Bukkit API stand-in and server, the plug-in serving as its own. Console lines, each run on the main thread:
-// join NAME, move NAME X Y Z, quit NAME, NAME /afk, /afk, list, stop.
+// Bukkit API stand-in; the plug-in is also the server. Console lines, each run on the main thread: join NAME,
+// move NAME X Y Z, quit NAME, NAME /afk, /afk, list, stop.
 package org.bukkit.plugin.java;
 
 import java.io.*;
@@ -23,7 +23,7 @@ public abstract class JavaPlugin {
     public final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, Location> locations = new HashMap<>();
     private FileConfiguration config;
-    private final Map<String, Command> commands = new HashMap<>();
+    private final Command command = new Command();
     private Listener listener;
 
     public record PluginDescriptionFile(String getVersion) {}
@@ -63,7 +63,6 @@ public abstract class JavaPlugin {
                 }
                 default -> {
                     var label = words[words.length - 1].substring(1);
-                    var command = getCommand(label);
                     if (!command.executor.onCommand(players.get(words[0]), command, label, new String[0])) {
                         System.out.println(((Map<String, Map<String, String>>) YML.get("commands")).get(label).get("usage"));
                     }
@@ -88,11 +87,11 @@ public abstract class JavaPlugin {
     public void registerEvents(Listener listener, JavaPlugin plugin) { this.listener = listener; }
 
     public void saveDefaultConfig() {
-        var file = new File("plugins/" + YML.get("name"), "config.yml");
-        file.getParentFile().mkdirs();
+        var file = Path.of("plugins/" + YML.get("name") + "/config.yml");
         try {
-            if (!file.exists()) Files.copy(getClass().getResourceAsStream("/config.yml"), file.toPath());
-            config = new FileConfiguration(new Yaml().load(Files.readString(file.toPath())));
+            Files.createDirectories(file.getParent());
+            if (Files.notExists(file)) Files.copy(getClass().getResourceAsStream("/config.yml"), file);
+            config = new FileConfiguration(new Yaml().load(Files.readString(file)));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -100,7 +99,7 @@ public abstract class JavaPlugin {
 
     public FileConfiguration getConfig() { return config; }
 
-    public Command getCommand(String name) { return commands.computeIfAbsent(name, n -> new Command()); }
+    public Command getCommand(String name) { return command; }
 
     public PluginDescriptionFile getDescription() { return new PluginDescriptionFile((String) YML.get("version")); }
     public Logger getLogger() { return Logger.getLogger((String) YML.get("name")); }
